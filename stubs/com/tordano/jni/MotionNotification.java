@@ -1,0 +1,5 @@
+// Stand-in for the native core's MotionNotification (library tordano_jni): the stand-in core fills in nothing.
+package com.tordano.jni;
+
+public class MotionNotification {
+}
