@@ -328,7 +328,7 @@ public class Manager {
                         break;
                 }
                 // For example, display at ROTATION_90 with an extra rotation of 90 gives 180.
-                degrees = (degrees + initialRotation);
+                degrees = (degrees + initialRotation) % 360;
                 // compute the picture orientation
                 final int cameraOrientation;
                 // rotate the overlay accordingly
