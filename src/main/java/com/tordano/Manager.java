@@ -128,7 +128,7 @@ public class Manager {
             m_index = (settings.cameraIndex == -1) ? 0 : settings.cameraIndex;
             m_width = settings.cameraWidth;
             m_height = settings.cameraHeight;
-            m_force = ((settings.cameraIndex != -1));
+            m_force = (settings.cameraIndex != -1);
         }
 
         /**
@@ -148,7 +148,7 @@ public class Manager {
                 m_height = height;
             }
         }
-    };
+    }
 
     public static final class Settings {
         public static final class InvalidSettingValue extends Exception {
@@ -337,8 +337,7 @@ public class Manager {
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // Front camera, orientation 270, degrees 0: 360 - 270 = 90. With degrees 90:
                     // (360 - 0) % 360 = 0.
-                    cameraOrientation = (360 - (info.orientation + degrees) % 360) % 360;  // compensate the
-                    // mirror
+                    cameraOrientation = (360 - (info.orientation + degrees) % 360) % 360;  // compensate the mirror
                     cameraMirroring = true;
                 } else { // back-facing
                     // Back camera, orientation 90, degrees 0 gives 90. With degrees 270: (90 - 270
