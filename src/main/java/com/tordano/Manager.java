@@ -140,7 +140,7 @@ public class Manager {
                 try {
                     m_index = Integer.parseInt(uid);
                 }
-                catch (NumberFormatException num) {
+                catch (NumberFormatException e) {
                     Log.w("Tordano", "Invalid UID: "+uid);
                 }
 
@@ -374,8 +374,8 @@ public class Manager {
                 });
                 try {
                     m_Camera.setPreviewDisplay(holder);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     // On failure the preview is not started.
                     return;
                 }
